@@ -365,7 +365,7 @@ public class MainClass {
         sp.print("M          - top menu toggle", menuStartX, menuStartY + 7);
         sp.print("O          - open canvas", menuStartX, menuStartY + 8);
         sp.print("S          - saves current canvas", menuStartX, menuStartY + 9);
-        sp.print("D          - redraws the screen (use if you resize the screen)", menuStartX, menuStartY + 3);
+        sp.print("D          - redraws the screen (use if you resize the screen)", menuStartX, menuStartY + 13);
         sp.print("SHIFT + S  - saves current canvas as", menuStartX, menuStartY + 10);
         sp.print("SHIFT + X  - exits program", menuStartX, menuStartY + 11);
         sp.print("SHIFT + N  - new canvas", menuStartX, menuStartY + 12);

@@ -8,23 +8,23 @@ public class ScreenPrinter {
      * This resets only foreground and background colors (39 and 49), not the bold set by
      * st_bright.
      */
-    public final String reset = (char) 27 + "[39;49m";
-    public final String bg_black = (char) 27 + "[40m";
-    public final String bg_red = (char) 27 + "[41m";
-    public final String bg_green = (char) 27 + "[42m";
-    public final String bg_yellow = (char) 27 + "[43m";
-    public final String bg_blue = (char) 27 + "[44m";
-    public final String bg_magenta = (char) 27 + "[45m";
-    public final String bg_cyan = (char) 27 + "[46m";
-    public final String bg_white = (char) 27 + "[47m";
-    public final String fg_black = (char) 27 + "[30m";
-    public final String fg_red = (char) 27 + "[31m";
-    public final String fg_green = (char) 27 + "[32m";
-    public final String fg_yellow = (char) 27 + "[33m";
-    public final String fg_blue = (char) 27 + "[34m";
-    public final String fg_magenta = (char) 27 + "[35m";
-    public final String fg_cyan = (char) 27 + "[36m";
-    public final String fg_white = (char) 27 + "[37m";
+    public final String RESET = (char) 27 + "[39;49m";
+    public final String BLACK_BACK = (char) 27 + "[40m";
+    public final String RED_BACK = (char) 27 + "[41m";
+    public final String GREEN_BACK = (char) 27 + "[42m";
+    public final String YELLOW_BACK = (char) 27 + "[43m";
+    public final String BLUE_BACK = (char) 27 + "[44m";
+    public final String MAGENTA_BACK = (char) 27 + "[45m";
+    public final String CYAN_BACK = (char) 27 + "[46m";
+    public final String WHITE_BACK = (char) 27 + "[47m";
+    public final String BLACK = (char) 27 + "[30m";
+    public final String RED = (char) 27 + "[31m";
+    public final String GREEN = (char) 27 + "[32m";
+    public final String YELLOW = (char) 27 + "[33m";
+    public final String BLUE = (char) 27 + "[34m";
+    public final String MAGENTA = (char) 27 + "[35m";
+    public final String CYAN = (char) 27 + "[36m";
+    public final String WHITE = (char) 27 + "[37m";
 
     public void clear() {
         this.print(this.clr);
@@ -35,7 +35,7 @@ public class ScreenPrinter {
     }
 
     public void reset() {
-        this.print(this.reset);
+        this.print(this.RESET);
     }
 
     public void clean() {
@@ -65,7 +65,7 @@ public class ScreenPrinter {
         if (index >= 0 && index <= 7) {
             return (char) 27 + "[" + (30 + index + brightness) + 'm';
         } else {
-            return this.fg_magenta + this.bg_magenta;
+            return this.MAGENTA + this.MAGENTA_BACK;
         }
     }
 
@@ -81,7 +81,7 @@ public class ScreenPrinter {
         if (index >= 0 && index <= 7) {
             return (char) 27 + "[" + (40 + index + brightness) + 'm';
         } else {
-            return this.fg_magenta + this.bg_magenta;
+            return this.MAGENTA + this.MAGENTA_BACK;
         }
     }
 
@@ -118,7 +118,7 @@ public class ScreenPrinter {
         String pos = (char) 27 + "[" + (y + 1) + ';' + (x + 1) + 'H';
         // Unlike print, this ends with the reset sequence, so the code does not carry over to
         // later output.
-        AnsiConsole.err.print(pos + code + string + this.reset);
+        AnsiConsole.err.print(pos + code + string + this.RESET);
     }
 
     /**
