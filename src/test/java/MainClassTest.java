@@ -50,10 +50,6 @@ public class MainClassTest {
         return p;
     }
 
-    static String repeat(String s, int n) {
-        return new String(new char[n]).replace("\0", s);
-    }
-
     @Test
     public void startsWithBlankCanvas() throws IOException {
         MainClass p = run("X");
@@ -72,7 +68,7 @@ public class MainClassTest {
         MainClass p = run(LEFT + UP + DOWN + DOWN + RIGHT + "X");
         assertEquals(1, p.selectors[0].getX());
         assertEquals(2, p.selectors[0].getY());
-        p = run(repeat(RIGHT, 25) + repeat(DOWN, 12) + "X");
+        p = run(RIGHT.repeat(25) + DOWN.repeat(12) + "X");
         assertEquals(19, p.selectors[0].getX());
         assertEquals(9, p.selectors[0].getY());
     }
