@@ -58,7 +58,7 @@ public class MainClass {
     boolean colorMode = true;
     boolean exitProgram = false;
     
-    String allChars = "0123456789abcdefghijklmnopqrstuvxyzABCDEFGHIJKLMNOPQRSTUVXYZ`~!@#$%^&*()_+-=[]{};':\"\\|,.<>/?ºª¿¬½¼¡«»░▒▓█▄▀■¦│║┤╣└╚┴╩┐╗┬╦├╠─═┼╬┌╔┘╝√αßΓπΣσµτΦΘΩδ∞φε∩≡±≥≤≈";
+    String allChars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ`~!@#$%^&*()_+-=[]{};':\"\\|,.<>/?ºª¿¬½¼¡«»░▒▓█▄▀■¦│║┤╣└╚┴╩┐╗┬╦├╠─═┼╬┌╔┘╝√αßΓπΣσµτΦΘΩδ∞φε∩≡±≥≤≈";
     String characterSet[][] = new String[32][8];
     
     public MainClass() throws IOException{
@@ -205,7 +205,7 @@ public class MainClass {
             loadCanvas(files[index]);
             // The extension is dropped so the name matches what saveFile expects before it appends
             // ".ansi".
-            currentCanvasName = files[index].toString().substring(2).replaceAll(".ansi", "");
+            currentCanvasName = files[index].toString().substring(2).replaceAll("\\.ansi$", "");
             drawAll();
         }catch(NumberFormatException nfe){
            sp.clean();
@@ -227,24 +227,30 @@ public class MainClass {
     void loadCanvas(File file) throws FileNotFoundException, IOException{
         String filename = file.toString();
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
-        // The first two lines must be integers, and the cell lines must follow in the order
-        // saveFile writes them.
-        canvasSizeX = Integer.parseInt(br.readLine());
-        canvasSizeY = Integer.parseInt(br.readLine());
-        canvas = new String[canvasSizeX][canvasSizeY][3];
-        // The canvas cursor is recreated for the loaded size so it cannot point outside the new
-        // array.
-        selectors[0] = new ArrayPointer(canvasSizeX, canvasSizeY, true);
-        for (int x = 0; x < canvasSizeX ; x++){
-            for (int y = 0; y < canvasSizeY ; y++){
-                for(int i = 0; i < 3; i ++){
-                    String read = br.readLine();
-                    read = read.substring(0, read.length());
-                    canvas[x][y][i] = read;
+        try{
+            // The first two lines must be integers, and the cell lines must follow in the order
+            // saveFile writes them. Both sizes are read before either is set, so a bad size line
+            // leaves the current canvas as it was.
+            int sizeX = Integer.parseInt(br.readLine());
+            int sizeY = Integer.parseInt(br.readLine());
+            canvasSizeX = sizeX;
+            canvasSizeY = sizeY;
+            canvas = new String[canvasSizeX][canvasSizeY][3];
+            // The canvas cursor is recreated for the loaded size so it cannot point outside the new
+            // array.
+            selectors[0] = new ArrayPointer(canvasSizeX, canvasSizeY, true);
+            for (int x = 0; x < canvasSizeX ; x++){
+                for (int y = 0; y < canvasSizeY ; y++){
+                    for(int i = 0; i < 3; i ++){
+                        String read = br.readLine();
+                        read = read.substring(0, read.length());
+                        canvas[x][y][i] = read;
+                    }
                 }
             }
+        }finally{
+            br.close();
         }
-        br.close();
         drawAll();
     }
     

@@ -139,6 +139,10 @@ public class MainClassTest {
             assertEquals("New ansi file", p.currentCanvasName);
             assertEquals(20, p.canvas.length);
         }
+        removeFiles();
+        Files.write(new File("bad.ansi").toPath(), "30\n".getBytes());
+        p = run("o0\nqX");
+        assertEquals(20, p.canvasSizeX);
     }
 
     @Test
