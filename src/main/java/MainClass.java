@@ -225,8 +225,7 @@ public class MainClass {
     }
     
     void loadCanvas(File file) throws FileNotFoundException, IOException{
-        String filename = file.toString();
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
+        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
         try{
             // The first two lines must be integers, and the cell lines must follow in the order
             // saveFile writes them. Both sizes are read before either is set, so a bad size line
@@ -264,8 +263,7 @@ public class MainClass {
             // Arrow keys arrive as the escape sequence ESC [ A/B/C/D. ESC and '[' match no case
             // and are ignored, so only the final letter moves the selector: A up, B down, C right,
             // D left.
-            char charInChar = (char)charIn;
-            switch(charInChar){
+            switch(charIn){
                 case 'd':
                     drawAll();
                     break;
