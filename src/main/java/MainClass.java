@@ -472,12 +472,12 @@ public class MainClass {
         
         // Main canvas screen border
         
-        int defaultSizeX = canvasOffsetX + canvasSizeX + 6;
-        int defaultSizeY = canvasOffsetY + canvasSizeY + 3;
-        if( defaultSizeX < paletteOffsetX + 15){
-            defaultSizeX = paletteOffsetX + 15;
+        int borderSizeX = canvasOffsetX + canvasSizeX + 6;
+        int borderSizeY = canvasOffsetY + canvasSizeY + 3;
+        if( borderSizeX < paletteOffsetX + 15){
+            borderSizeX = paletteOffsetX + 15;
         }
-        sp.drawBorder(1, 1, defaultSizeX, defaultSizeY, "╗╝╔╚═║", sp.WHITE_BACK + sp.BLACK);
+        sp.drawBorder(1, 1, borderSizeX, borderSizeY, "╗╝╔╚═║", sp.WHITE_BACK + sp.BLACK);
         sp.print("[ANSIPAINT]", 8, 1, sp.RED_BACK + sp.WHITE);
         sp.print(" "+currentCanvasName+".ansi ", 25, 1, sp.CYAN_BACK + sp.BLACK);
         moveCursor();
@@ -570,14 +570,14 @@ public class MainClass {
             int bgShift = bgColor? 0 : -10;
             // Shows the selected colour on the side being painted and keeps the cell's current
             // colour on the other side, so the preview matches the result of painting.
-            String colorA = sp.color(colorPalette[selectors[1].getX()][selectors[1].getY()] + bgShift);
-            String colorB = "";
+            String selectedColor = sp.color(colorPalette[selectors[1].getX()][selectors[1].getY()] + bgShift);
+            String keptColor = "";
             if(bgColor){
-                colorB = canvas[selectors[0].getX()][selectors[0].getY()][2];
+                keptColor = canvas[selectors[0].getX()][selectors[0].getY()][2];
             }else{
-                colorB = canvas[selectors[0].getX()][selectors[0].getY()][0];
+                keptColor = canvas[selectors[0].getX()][selectors[0].getY()][0];
             }
-            cursor = colorA + colorB + character ;
+            cursor = selectedColor + keptColor + character ;
         }else{
             
             cursor = canvas[selectors[0].getX()][selectors[0].getY()][2]

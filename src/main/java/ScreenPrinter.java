@@ -161,10 +161,10 @@ public class ScreenPrinter {
      * The end coordinates are exclusive, so the fill covers (endX - startX) by (endY - startY)
      * cells.
      */
-    public void Fill(char _char, int startX, int startY, int endX, int endY, String code) {
+    public void Fill(char character, int startX, int startY, int endX, int endY, String code) {
         for (int x = startX; x < endX; x++) {
             for (int y = startY; y < endY; y++) {
-                this.print("" + _char, x, y, code);
+                this.print("" + character, x, y, code);
             }
         }
     }
